@@ -419,12 +419,13 @@ public class AudioFragment extends Fragment
                     }
                     // The first non-empty page creates the adapter. Later pages are merged without
                     // duplicates into the fragment list, while the adapter receives the whole
-                    // page.
+                    // page; an empty page past the end changes nothing, so the last row is not
+                    // rebound into another request.
                     if (AudioFragment.this.audioTracks == null
                             || AudioFragment.this.audioTracks.size() == 0) {
                         AudioFragment.this.audioTracks = audioTracks;
                         initAdapter(audioTracks);
-                    } else {
+                    } else if (audioTracks.size() != 0) {
                         addAudioTracks(audioTracks);
                         adapter.addItems(audioTracks);
                     }

@@ -15,6 +15,7 @@ public class PreferenceHelper {
     private static final String KEY_IP ="ip";
     private static final String KEY_PORT ="port";
     private static final String KEY_PROXY = "proxy";
+    private static final String KEY_USER_ID = "userId";
 
 
     private final Context context;
@@ -58,6 +59,17 @@ public class PreferenceHelper {
 
     public void setPort(int port){
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(KEY_PORT,port).apply();
+    }
+
+    /**
+     * The signed-in user's id, or null while nobody is signed in.
+     */
+    public String getUserId(){
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_USER_ID,null);
+    }
+
+    public void setUserId(String userId){
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(KEY_USER_ID,userId).apply();
     }
 
     /**
