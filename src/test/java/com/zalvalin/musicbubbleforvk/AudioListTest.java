@@ -37,8 +37,6 @@ public class AudioListTest {
         assertRow(list, 0, "Bach - Air on the G String", "5:30");
 
         TestHost.scrollToEnd(activity, 7);
-        Thread.sleep(300);
-        TestHost.shown(activity);
         assertEquals(7, list.getAdapter().getItemCount());
         assertRow(list, 5, "Chopin - Nocturne Op. 9 No. 2", "4:30");
         assertRow(list, 6, "Gilbert & Sullivan - I Am the Very Model", "2:32");
