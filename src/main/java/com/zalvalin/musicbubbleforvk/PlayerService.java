@@ -41,6 +41,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
 
     private Player player;
     private NotificationCompat.Builder builder;
+    private MediaSessionCompat mediaSession;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -49,6 +50,11 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             int position = intent.getIntExtra(Constants.EXTRA_POSITION, -1);
             if (action != null) {
                 Log.e("action", action);
+                // An action from the notification left after stop finds no player to control.
+                if (player == null && !ACTION_INIT.equals(action)) {
+                    stopSelf();
+                    return START_NOT_STICKY;
+                }
                 switch (action) {
                     case ACTION_INIT:
                         initPlayer();
@@ -101,7 +107,8 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     @Override
     public void onDestroy() {
         // player is null if the service is destroyed before ACTION_INIT was handled.
-        player.releasePlease();
+        if (player != null) player.releasePlease();
+        if (mediaSession != null) mediaSession.release();
         super.onDestroy();
     }
 
@@ -261,12 +268,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             builder.setStyle(
                     new NotificationCompat.MediaStyle()
                             .setShowCancelButton(true)
-                            .setCancelButtonIntent(PendingIntent.getBroadcast(this, 0, buildIntentWithAction(ACTION_STOP), 0)));
+                            .setCancelButtonIntent(PendingIntent.getService(getApplicationContext(), 3, buildIntentWithAction(ACTION_STOP), PendingIntent.FLAG_UPDATE_CURRENT)));
         } else {
-            // A new media session is created on every update and is never released here.
-            MediaSessionCompat mSession = new MediaSessionCompat(getApplicationContext(), "my session");
+            // One media session serves every update; onDestroy releases it.
+            if (mediaSession == null)
+                mediaSession = new MediaSessionCompat(getApplicationContext(), "my session");
             NotificationCompat.MediaStyle style = new NotificationCompat.MediaStyle();
-            style.setMediaSession(mSession.getSessionToken());
+            style.setMediaSession(mediaSession.getSessionToken());
             builder.setStyle(style);
         }
 

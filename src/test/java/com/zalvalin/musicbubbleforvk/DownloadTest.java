@@ -88,4 +88,15 @@ public class DownloadTest {
         TestHost.shown(activity);
         assertEquals(7, downloads.getRequestCount());
     }
+
+    @Test
+    public void downloadAllWorksInTheReopenedPlayerList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestHost.row(list, 0).findViewById(R.id.buttonPlay).performClick();
+        Activity reopened = TestHost.launch();
+        TestHost.trackList(reopened, 7);
+        TestHost.shown(reopened).getView().findViewById(R.id.downloadAll).performClick();
+        TestHost.shown(reopened);
+        assertEquals(7, downloads.getRequestCount());
+    }
 }

@@ -73,6 +73,9 @@ public class PlaybackTest {
 
         playRow(0);
         assertFalse(Player.getInstance().isPlaying());
+        // Each update keeps the one media session.
+        assertEquals(notification.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION), shadowOf(service)
+                .getLastForegroundNotification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
         assertEquals(R.drawable.ic_play, drawable(miniPlayer(R.id.buttonPlayPause)));
         assertEquals(R.drawable.ic_play_arrow_white_24dp, drawable(TestHost.row(list, 0).findViewById(R.id.buttonPlay)));
         click(miniPlayer(R.id.buttonPlayPause));
@@ -91,11 +94,16 @@ public class PlaybackTest {
         click(miniPlayer(R.id.buttonNext));
         assertPlaying(6, "Gilbert & Sullivan - I Am the Very Model");
 
-        service.onStartCommand(shadowOf(shadowOf(service).getLastForegroundNotification().actions[2].actionIntent)
-                .getSavedIntent(), 0, 0);
+        notification = shadowOf(service).getLastForegroundNotification();
+        service.onStartCommand(shadowOf(notification.actions[2].actionIntent).getSavedIntent(), 0, 0);
         TestHost.shown(activity);
         assertEquals(View.GONE, miniPlayer(R.id.playerContainer).getVisibility());
         assertEquals(R.drawable.ic_play_arrow_white_24dp, drawable(TestHost.row(list, 6).findViewById(R.id.buttonPlay)));
+
+        // The notification stays after stop; its Next then reaches a new service with no player.
+        PlayerService stale = Robolectric.setupService(PlayerService.class);
+        stale.onStartCommand(shadowOf(notification.actions[3].actionIntent).getSavedIntent(), 0, 0);
+        stale.onDestroy();
     }
 
     @Test

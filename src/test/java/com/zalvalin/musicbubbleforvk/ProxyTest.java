@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.zalvalin.musicbubbleforvk.ui.AuthFragment;
+import com.zalvalin.musicbubbleforvk.ui.MainActivity;
 import com.zalvalin.musicbubbleforvk.util.PreferenceHelper;
 
 import java.net.InetSocketAddress;
@@ -21,7 +22,9 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import vk.VkServer;
 
@@ -76,6 +79,28 @@ public class ProxyTest {
         answer(R.id.buttonNo);
         assertFalse(PreferenceHelper.getInstance().shouldUseProxy());
         assertFalse(PreferenceHelper.getInstance().shouldShowProxyScreen());
+    }
+
+    @Test
+    public void leavingWhileYesWaitsDropsTheRequest() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final View yes = controller.get().findViewById(R.id.buttonYes);
+        TestHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return yes.getVisibility() == View.VISIBLE;
+            }
+        });
+        yes.performClick();
+        controller.pause().stop().destroy();
+        final long end = System.currentTimeMillis() + 3000;
+        TestHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertTrue(PreferenceHelper.getInstance().shouldShowProxyScreen());
     }
 
     /**

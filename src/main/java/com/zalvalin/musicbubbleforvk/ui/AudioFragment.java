@@ -52,6 +52,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows one playlist (user, group or search), loads it in pages, and sends player commands to
@@ -88,6 +89,8 @@ public class AudioFragment extends Fragment
     private boolean updatedPlaylist = false;
 
     private Subscription progressSubscription;
+
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private OnPermissionsGrantedListener onPermissionsGrantedListener;
 
@@ -196,13 +199,23 @@ public class AudioFragment extends Fragment
             // The Player already holds these tracks, so the adapter can mark the playing one at
             // once.
             updatedPlaylist = true;
-            initAdapter(Player.getInstance().getAudioTracks());
+            audioTracks = Player.getInstance().getAudioTracks();
+            initAdapter(audioTracks);
         } else {
             Player.getInstance().setPlayListId(id);
             Player.getInstance().setPlayListQuery(query);
             Player.getInstance().setPlaylistType(playlistType);
             loadUserAudio();
         }
+    }
+
+    /**
+     * Page requests and downloads end with the view, so no callback reaches a destroyed one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     @Override
@@ -311,7 +324,7 @@ public class AudioFragment extends Fragment
         // Resets the shared index to -1 so other checks treat the player as idle.
         Player.getInstance().setNowPlaying(-1);
         playerContainer.setVisibility(View.GONE);
-        adapter.clearPlayingTrack();
+        if (adapter != null) adapter.clearPlayingTrack();
     }
 
     @Subscribe
@@ -356,7 +369,7 @@ public class AudioFragment extends Fragment
     private void downloadFile(AudioTrack audioTrack) {
         RxDownloader rxDownloader = RxDownloader.getInstance(getActivity());
         // The file name is the track's full title plus ".mp3".
-        rxDownloader.download(
+        subscriptions.add(rxDownloader.download(
                 audioTrack.getUrl(),
                 audioTrack.getFullTitle().toString() + ".mp3",
                 "audio/mpeg")
@@ -376,7 +389,7 @@ public class AudioFragment extends Fragment
                     public void onNext(String s) {
 
                     }
-                });
+                }));
 
     }
 
@@ -430,20 +443,20 @@ public class AudioFragment extends Fragment
                         adapter.addItems(audioTracks);
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    onError(e);
                 }
             }
         };
         if (playlistType == Player.PlaylistType.SEARCH) {
-            ParsingWebService.service.searchAudio("1", query, getOffset())
+            subscriptions.add(ParsingWebService.service.searchAudio("1", query, getOffset())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(subscriber);
+                    .subscribe(subscriber));
         } else {
-            ParsingWebService.service.loadUserAudioJson(buildId(), 1, getOffset())
+            subscriptions.add(ParsingWebService.service.loadUserAudioJson(buildId(), 1, getOffset())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(subscriber);
+                    .subscribe(subscriber));
         }
     }
 

@@ -28,6 +28,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class ProxyFragment extends Fragment {
 
@@ -44,6 +45,8 @@ public class ProxyFragment extends Fragment {
     @BindView(R.id.swipeRefresh)
     SwipeRefreshLayout swipeRefreshLayout;
 
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -54,12 +57,19 @@ public class ProxyFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The half-second wait and the proxy request end with the view they would update.
+        subscriptions.clear();
+    }
+
     /**
      * Reveals the prompt views half a second after creation; the layout's CHANGING transition
      * animates their appearance.
      */
     private void showViews() {
-        Observable.timer(500, TimeUnit.MILLISECONDS)
+        subscriptions.add(Observable.timer(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
@@ -73,7 +83,7 @@ public class ProxyFragment extends Fragment {
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
-        });
+        }));
     }
 
     /**
@@ -85,7 +95,7 @@ public class ProxyFragment extends Fragment {
         if (!swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
             // Waits 2 seconds before asking the web service for a recommended proxy.
-            Observable.timer(2, TimeUnit.SECONDS).flatMap(new Func1<Long, Observable<RecommendedProxyResponse>>() {
+            subscriptions.add(Observable.timer(2, TimeUnit.SECONDS).flatMap(new Func1<Long, Observable<RecommendedProxyResponse>>() {
                 @Override
                 public Observable<RecommendedProxyResponse> call(Long aLong) {
                     return WebService.service.loadRecommendedProxy();
@@ -109,7 +119,7 @@ public class ProxyFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                     FragmentUtil.replaceFragment(getFragmentManager(), AuthFragment.newInstance(false), false);
                 }
-            });
+            }));
         }
 
     }
