@@ -268,7 +268,7 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
             builder.setStyle(
                     new NotificationCompat.MediaStyle()
                             .setShowCancelButton(true)
-                            .setCancelButtonIntent(PendingIntent.getService(getApplicationContext(), 3, buildIntentWithAction(ACTION_STOP), PendingIntent.FLAG_UPDATE_CURRENT)));
+                            .setCancelButtonIntent(stopAction.getActionIntent()));
         } else {
             // One media session serves every update; onDestroy releases it.
             if (mediaSession == null)
