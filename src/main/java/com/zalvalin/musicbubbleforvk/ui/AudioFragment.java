@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalvalin.musicbubbleforvk.Constants;
 import com.zalvalin.musicbubbleforvk.Player;
 import com.zalvalin.musicbubbleforvk.PlayerService;
 import com.zalvalin.musicbubbleforvk.R;
@@ -101,10 +102,10 @@ public class AudioFragment extends Fragment
     public static AudioFragment newInstance(int playListType, String id, String title, @Nullable String query) {
         AudioFragment fragment = new AudioFragment();
         Bundle args = new Bundle();
-        args.putString("argId", id);
-        args.putInt("argPlaylistType", playListType);
-        args.putString("argTitle", title);
-        args.putString("argQuery", query);
+        args.putString(Constants.ARGUMENT_ID, id);
+        args.putInt(Constants.ARGUMENT_PLAYLIST_TYPE, playListType);
+        args.putString(Constants.ARGUMENT_TITLE, title);
+        args.putString(Constants.ARGUMENT_QUERY, query);
         fragment.setArguments(args);
         return fragment;
     }
@@ -120,12 +121,12 @@ public class AudioFragment extends Fragment
             title = Player.getInstance().getPlayListTitle();
             query = Player.getInstance().getPlayListQuery();
         } else {
-            id = getArguments().getString("argId", "");
+            id = getArguments().getString(Constants.ARGUMENT_ID, "");
             // Uses getInt with no default, so a missing type reads as 0 and is passed to getByCode
             // as 0.
-            playlistType = Player.PlaylistType.getByCode(getArguments().getInt("argPlaylistType"));
-            title = getArguments().getString("argTitle", "");
-            query = getArguments().getString("argQuery", "");
+            playlistType = Player.PlaylistType.getByCode(getArguments().getInt(Constants.ARGUMENT_PLAYLIST_TYPE));
+            title = getArguments().getString(Constants.ARGUMENT_TITLE, "");
+            query = getArguments().getString(Constants.ARGUMENT_QUERY, "");
         }
     }
 
@@ -239,11 +240,10 @@ public class AudioFragment extends Fragment
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A result of 0 equals PERMISSION_GRANTED. The pending action runs once and is then
-        // cleared so a later grant cannot repeat it.
+        // The pending action runs once and is then cleared so a later grant cannot repeat it.
         if (requestCode == PERMISSIONS_CODE
                 && grantResults.length > 0
-                && grantResults[0] == 0 && onPermissionsGrantedListener != null) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && onPermissionsGrantedListener != null) {
             onPermissionsGrantedListener.onPermissionsGranted();
             onPermissionsGrantedListener = null;
         }
@@ -262,7 +262,7 @@ public class AudioFragment extends Fragment
         // The service is started with INIT first, and the next command is delivered after it.
         if (!isMyServiceRunning()) {
             Intent intent = new Intent(getActivity(), PlayerService.class);
-            intent.putExtra("extraAction", "com.zalvalin.musicbubbleforvk.ACTION_INIT");
+            intent.putExtra(Constants.EXTRA_ACTION, PlayerService.ACTION_INIT);
             intent.setPackage(getActivity().getPackageName());
             getActivity().startService(intent);
         }
@@ -272,8 +272,8 @@ public class AudioFragment extends Fragment
         // PLAY_PAUSE carries the adapter position, which is the index in the Player's list because
         // both share the same tracks.
         Intent intent = new Intent(getActivity(), PlayerService.class);
-        intent.putExtra("extraAction", "com.zalvalin.musicbubbleforvk.ACTION_PLAY_PAUSE");
-        intent.putExtra("extraPosition", position);
+        intent.putExtra(Constants.EXTRA_ACTION, PlayerService.ACTION_PLAY_PAUSE);
+        intent.putExtra(Constants.EXTRA_POSITION, position);
         intent.setPackage(getActivity().getPackageName());
         getActivity().startService(intent);
     }
@@ -339,14 +339,14 @@ public class AudioFragment extends Fragment
         Intent intent = new Intent(getActivity(), PlayerService.class);
         switch (view.getId()) {
             case R.id.buttonPrevious:
-                action = "com.zalvalin.musicbubbleforvk.ACTION_PREVIOUS";
+                action = PlayerService.ACTION_PREVIOUS;
                 break;
             case R.id.buttonPlayPause:
-                intent.putExtra("extraPosition", Player.getInstance().getNowPlaying());
-                action = "com.zalvalin.musicbubbleforvk.ACTION_PLAY_PAUSE";
+                intent.putExtra(Constants.EXTRA_POSITION, Player.getInstance().getNowPlaying());
+                action = PlayerService.ACTION_PLAY_PAUSE;
                 break;
             case R.id.buttonNext:
-                action = "com.zalvalin.musicbubbleforvk.ACTION_NEXT";
+                action = PlayerService.ACTION_NEXT;
                 break;
             case R.id.downloadAll:
                 // Starts one download for each loaded track; only pages fetched so far are
@@ -356,7 +356,7 @@ public class AudioFragment extends Fragment
                 }
                 return;
         }
-        intent.putExtra("extraAction", action);
+        intent.putExtra(Constants.EXTRA_ACTION, action);
         intent.setPackage(getActivity().getPackageName());
         getActivity().startService(intent);
     }
