@@ -177,7 +177,7 @@ public class AudioFragment extends Fragment
         textNoTracks.setText(playlistType == Player.PlaylistType.SEARCH
                 ? R.string.tracks_not_found : R.string.private_or_empty_list);
 
-        setViewState(AudioFragment.ViewState.DEFAULT);
+        setViewState(ViewState.DEFAULT);
 
         enableAnimations();
 
@@ -371,7 +371,7 @@ public class AudioFragment extends Fragment
         // The file name is the track's full title plus ".mp3".
         subscriptions.add(rxDownloader.download(
                 audioTrack.getUrl(),
-                audioTrack.getFullTitle().toString() + ".mp3",
+                audioTrack.getFullTitle() + ".mp3",
                 "audio/mpeg")
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
@@ -396,7 +396,7 @@ public class AudioFragment extends Fragment
     private void loadUserAudio() {
         // The loading state is shown only for the first page; later pages load while the list
         // stays visible.
-        if (adapter == null) setViewState(AudioFragment.ViewState.LOADING);
+        if (adapter == null) setViewState(ViewState.LOADING);
         Subscriber<ResponseBody> subscriber = new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
@@ -409,9 +409,9 @@ public class AudioFragment extends Fragment
                 // After a failure, tracks already shown stay visible; with none, the empty message
                 // appears.
                 if (adapter != null && adapter.getItemCount() != 0) {
-                    setViewState(AudioFragment.ViewState.DEFAULT);
+                    setViewState(ViewState.DEFAULT);
                 } else {
-                    setViewState(AudioFragment.ViewState.EMPTY);
+                    setViewState(ViewState.EMPTY);
                 }
             }
 
@@ -472,9 +472,9 @@ public class AudioFragment extends Fragment
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if (audioTracks.size() == 0) {
-            setViewState(AudioFragment.ViewState.EMPTY);
+            setViewState(ViewState.EMPTY);
         } else {
-            setViewState(AudioFragment.ViewState.DEFAULT);
+            setViewState(ViewState.DEFAULT);
         }
     }
 

@@ -61,9 +61,8 @@ public class AudioTracksAdapter extends RecyclerView.Adapter<AudioTracksAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(context).inflate(R.layout.item_track, parent, false);
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        View trackView = LayoutInflater.from(context).inflate(R.layout.item_track, parent, false);
+        return new ViewHolder(trackView);
     }
 
     @Override
