@@ -22,12 +22,12 @@ public class ProxyFragment_ViewBinding implements Unbinder {
   /**
    * Holds the buttonYes view so unbind can detach its click listener.
    */
-  private View view2131493037;
+  private View viewButtonYes;
 
   /**
    * Holds the buttonNo view so unbind can detach its click listener.
    */
-  private View view2131493038;
+  private View viewButtonNo;
 
   @UiThread
   public ProxyFragment_ViewBinding(final ProxyFragment target, View source) {
@@ -38,7 +38,7 @@ public class ProxyFragment_ViewBinding implements Unbinder {
     // it.
     view = Utils.findRequiredView(source, R.id.buttonYes, "field 'buttonYes' and method 'onYesClick'");
     target.buttonYes = Utils.castView(view, R.id.buttonYes, "field 'buttonYes'", Button.class);
-    view2131493037 = view;
+    viewButtonYes = view;
     // The debouncing listener drops a click arriving right after another, so one tap triggers
     // onYesClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class ProxyFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.buttonNo, "field 'buttonNo' and method 'onNoClick'");
     target.buttonNo = Utils.castView(view, R.id.buttonNo, "field 'buttonNo'", Button.class);
-    view2131493038 = view;
+    viewButtonNo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,9 +80,9 @@ public class ProxyFragment_ViewBinding implements Unbinder {
     target.swipeRefreshLayout = null;
 
     // Listener references are removed so the views stop keeping the fragment alive.
-    view2131493037.setOnClickListener(null);
-    view2131493037 = null;
-    view2131493038.setOnClickListener(null);
-    view2131493038 = null;
+    viewButtonYes.setOnClickListener(null);
+    viewButtonYes = null;
+    viewButtonNo.setOnClickListener(null);
+    viewButtonNo = null;
   }
 }
